@@ -6,7 +6,9 @@ import com.cyvinex.rtp.managers.CooldownManager;
 import com.cyvinex.rtp.managers.TeleportManager;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -262,7 +264,8 @@ public class RTPCommand implements CommandExecutor, TabCompleter {
         List<String> completions = new ArrayList<>();
         
         if (args.length == 1) {
-            List<String> options = new ArrayList<>();
+            // A set, since a world key can equal one of the aliases below and must be offered once.
+            Set<String> options = new LinkedHashSet<>();
             
             // Add basic options
             options.add("gui");

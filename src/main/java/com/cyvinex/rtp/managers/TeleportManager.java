@@ -1,6 +1,7 @@
 package com.cyvinex.rtp.managers;
 
 import com.cyvinex.rtp.CyvinexRTP;
+import com.cyvinex.rtp.utils.WorldUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,6 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -55,7 +55,7 @@ public class TeleportManager {
             return;
         }
         
-        World world = Bukkit.getWorld(worldConfig.getName());
+        World world = WorldUtils.getWorldByNameOrAlias(worldConfig.getName());
         if (world == null) {
             player.sendMessage(plugin.getConfigManager().getMessage("world-not-found"));
             return;

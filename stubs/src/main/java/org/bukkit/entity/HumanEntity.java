@@ -1,0 +1,13 @@
+// Stand-in for the Paper server API (no registry here serves it): only what the plugin calls.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public interface HumanEntity extends Entity {
+    InventoryView openInventory(Inventory inventory);
+
+    void closeInventory();
+
+    InventoryView getOpenInventory();
+}
