@@ -32,7 +32,10 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.Plugin;
@@ -78,7 +81,7 @@ public final class StubServer implements Server, PluginManager {
                 new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         server.load(new URLClassLoader(new URL[] {new File(args[0]).toURI().toURL()}, StubServer.class.getClassLoader()));
         server.print("Server", "ready; type /<command> [args], console <command> [args], tab <command> [args], "
-                + "move <dx> <dy> <dz>, op, deop, perm <node>, stop");
+                + "move <dx> <dy> <dz>, click <slot>, damage, quit, op, deop, perm <node>, stop");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
             try {
@@ -126,7 +129,9 @@ public final class StubServer implements Server, PluginManager {
 
     private void handle(String line) {
         String[] words = line.split(" ");
-        if (line.startsWith("/")) {
+        if (!player.isOnline() && !words[0].equals("console")) {
+            print("Server", "Player has left; only console commands and stop remain");
+        } else if (line.startsWith("/")) {
             dispatch(player, line.substring(1));
         } else if (words[0].equals("console") && words.length > 1) {
             dispatch(console, line.substring("console ".length()));
@@ -147,6 +152,14 @@ public final class StubServer implements Server, PluginManager {
                 player.moveTo(to);
                 print("Server", "Player is at " + StubPlayer.describe(to));
             }
+        } else if (words[0].equals("click") && words.length == 2) {
+            fire("click", new InventoryClickEvent(player.getOpenInventory(), Integer.parseInt(words[1])));
+        } else if (line.equals("damage")) {
+            fire("damage", new EntityDamageEvent(player));
+        } else if (line.equals("quit")) {
+            callEvent(new PlayerQuitEvent(player));
+            player.online = false;
+            print("Server", "Player left the game");
         } else if (line.equals("op") || line.equals("deop")) {
             player.op = line.equals("op");
             print("Server", "Player op: " + player.op);

@@ -1,6 +1,7 @@
 package com.cyvinex.rtp;
 
 import com.cyvinex.rtp.commands.RTPCommand;
+import com.cyvinex.rtp.listeners.RTPListener;
 import com.cyvinex.rtp.managers.ConfigManager;
 import com.cyvinex.rtp.managers.CooldownManager;
 import com.cyvinex.rtp.managers.LocationSearchManager;
@@ -11,8 +12,8 @@ import com.cyvinex.rtp.managers.TeleportManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * The plugin's main class: creates the managers in the order they need each other and hands /rtp
- * to RTPCommand.
+ * The plugin's main class: creates the managers in the order they need each other, hands /rtp
+ * to RTPCommand and the menu, damage and quit events to RTPListener.
  */
 public class CyvinexRTP extends JavaPlugin {
     
@@ -38,6 +39,7 @@ public class CyvinexRTP extends JavaPlugin {
         RTPCommand rtpCommand = new RTPCommand(this);
         getCommand("rtp").setExecutor(rtpCommand);
         getCommand("rtp").setTabCompleter(rtpCommand);
+        getServer().getPluginManager().registerEvents(new RTPListener(this), this);
     }
     
     @Override

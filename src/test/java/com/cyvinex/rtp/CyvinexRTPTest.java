@@ -222,4 +222,44 @@ class CyvinexRTPTest {
         // A one-block end ledge: nothing solid below the ground block until it gets a second block.
         assertRejectedUntilMended("end", "world_the_end", Material.END_STONE, 0, 68, Material.AIR, Material.END_STONE);
     }
+
+    @Test
+    void clickingAMenuItemTeleportsToItsWorld() throws Exception {
+        type("/rtp");
+        String emptySlot = type("click 0");
+        assertTrue(emptySlot.contains("click event cancelled: true"));
+        assertFalse(emptySlot.contains("closed"));
+
+        String click = typeAndAwait("click 13", "teleported to world_nether");
+        assertTrue(click.contains("click event cancelled: true"));
+        assertTrue(click.contains("inventory 'ʀᴛᴘ ᴍᴇɴᴜ' closed"));
+    }
+
+    @Test
+    void menuClickWhileOnCooldownStartsNothingAndOtherInventoriesAreLeftAlone() throws Exception {
+        teleport("nether");
+        assertTrue(type("click 13").contains("click event cancelled: false"));
+
+        type("/rtp");
+        String click = type("click 13");
+        assertTrue(click.contains("ᴘʟᴇᴀꜱᴇ ᴡᴀɪᴛ"));
+        assertFalse(click.contains("ᴛᴇʟᴇᴘᴏʀᴛɪɴɢ ᴛᴏ"));
+    }
+
+    @Test
+    void damageIsCancelledOnlyDuringTheProtectionAfterATeleport() throws Exception {
+        teleport("nether");
+        assertTrue(type("damage").contains("damage event cancelled: true"));
+        Thread.sleep(5000);
+        assertTrue(type("damage").contains("damage event cancelled: false"));
+    }
+
+    @Test
+    void leavingDuringTheCountdownLeavesNoTeleport() throws Exception {
+        type("/rtp end");
+        type("quit");
+        assertTrue(type("console rtp help").contains("ᴀᴄᴛɪᴠᴇ ᴛᴇʟᴇᴘᴏʀᴛꜱ: 0"));
+        Thread.sleep(1500);
+        assertFalse(printed().contains("teleported to"));
+    }
 }
