@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 final class StubPlayer implements Player {
     private static final String NAME = "Player";
@@ -66,9 +67,9 @@ final class StubPlayer implements Player {
         for (int slot = 0; slot < open.getSize(); slot++) {
             ItemStack item = open.getItem(slot);
             if (item != null) {
+                ItemMeta meta = item.getItemMeta();
                 server.print(NAME, "  slot " + slot + ": " + item.getType()
-                        + (item.getItemMeta() == null ? "" : " '" + item.getItemMeta().getDisplayName() + "' lore "
-                        + item.getItemMeta().getLore()));
+                        + (meta == null ? "" : " '" + meta.getDisplayName() + "' lore " + meta.getLore()));
             }
         }
         return getOpenInventory();
