@@ -4,6 +4,7 @@ package stubserver;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.locks.LockSupport;
 
 import org.bukkit.plugin.Plugin;
@@ -41,6 +42,10 @@ final class Scheduler implements BukkitScheduler {
         CompletableFuture.runAsync(action, command -> runTask(null, command)).join();
     }
 
+    boolean isServerThread() {
+        return Thread.currentThread() == thread;
+    }
+
     void shutdown() throws InterruptedException {
         running = false;
         thread.join();
@@ -59,6 +64,11 @@ final class Scheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(task, delay, Math.max(1L, period));
+    }
+
+    @Override
+    public Executor getMainThreadExecutor(Plugin plugin) {
+        return task -> runTask(plugin, task);
     }
 
     private BukkitTask schedule(Runnable runnable, long delay, long period) {

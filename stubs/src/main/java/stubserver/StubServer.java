@@ -48,9 +48,9 @@ public final class StubServer implements Server, PluginManager {
     private final File directory;
     private final PrintStream out;
     private final Scheduler scheduler = new Scheduler();
-    private final List<World> worlds = List.of(new StubWorld("world", World.Environment.NORMAL),
-            new StubWorld("world_nether", World.Environment.NETHER),
-            new StubWorld("world_the_end", World.Environment.THE_END));
+    private final List<World> worlds = List.of(new StubWorld("world", World.Environment.NORMAL, scheduler),
+            new StubWorld("world_nether", World.Environment.NETHER, scheduler),
+            new StubWorld("world_the_end", World.Environment.THE_END, scheduler));
     private final StubPlayer player;
     private final CommandSender console = new CommandSender() {
         @Override public void sendMessage(String message) { print("Console", message); }
@@ -67,7 +67,9 @@ public final class StubServer implements Server, PluginManager {
         this.directory = directory;
         this.out = out;
         World world = worlds.get(0);
-        this.player = new StubPlayer(this, new Location(world, 0.5, world.getHighestBlockYAt(0, 0) + 1, 0.5));
+        int[] ground = new int[1];
+        scheduler.runAndWait(() -> ground[0] = world.getHighestBlockYAt(0, 0));
+        this.player = new StubPlayer(this, new Location(world, 0.5, ground[0] + 1, 0.5));
         Bukkit.setServer(this);
     }
 

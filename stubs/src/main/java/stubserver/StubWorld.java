@@ -1,4 +1,5 @@
 // Stand-in for the Paper server: a world whose blocks come from a small rule of its own, any of them settable.
+// Its blocks are read on the server thread only: a read from any other thread throws, as world access off it isn't safe.
 package stubserver;
 
 import java.util.List;
@@ -14,11 +15,13 @@ final class StubWorld implements World {
 
     private final String name;
     private final Environment environment;
+    private final Scheduler scheduler;
     private final Map<List<Integer>, Material> setBlocks = new ConcurrentHashMap<>();
 
-    StubWorld(String name, Environment environment) {
+    StubWorld(String name, Environment environment, Scheduler scheduler) {
         this.name = name;
         this.environment = environment;
+        this.scheduler = scheduler;
     }
 
     @Override public String getName() { return name; }
@@ -30,6 +33,9 @@ final class StubWorld implements World {
         return new Block() {
             @Override
             public Material getType() {
+                if (!scheduler.isServerThread()) {
+                    throw new IllegalStateException("Asynchronous block read in " + name);
+                }
                 Material set = setBlocks.get(position);
                 return set != null ? set : generate(x, y, z);
             }

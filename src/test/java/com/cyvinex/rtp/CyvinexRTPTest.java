@@ -168,6 +168,15 @@ class CyvinexRTPTest {
         assertTrue(type("move 1 0 0").contains("ᴛᴇʟᴇᴘᴏʀᴛ ᴄᴀɴᴄᴇʟʟᴇᴅ! ʏᴏᴜ ᴍᴏᴠᴇᴅ 1.00 ʙʟᴏᴄᴋꜱ."));
         Thread.sleep(1500);
         assertFalse(printed().contains("teleported to"));
+
+        // With no countdown the teleport waits out the 3 second grace period; one cancelled there
+        // leaves the next request alone.
+        rewriteConfig(config -> config.replace("countdown: 1", "countdown: 0"));
+        type("console rtp reload");
+        type("/rtp nether");
+        type("move 1 0 0");
+        assertTrue(teleport("end").contains("teleported to world_the_end"));
+        assertFalse(printed().contains("ᴛᴇʟᴇᴘᴏʀᴛᴇᴅ ᴛᴏ nether!"));
     }
 
     @Test

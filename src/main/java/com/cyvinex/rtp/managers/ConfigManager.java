@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -26,7 +27,7 @@ public class ConfigManager {
         this.plugin = plugin;
         // Both maps must exist before loadConfiguration runs, because the loaders call clear on
         // them.
-        this.worldConfigs = new HashMap<>();
+        this.worldConfigs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         this.guiItems = new HashMap<>();
         loadConfiguration();
     }

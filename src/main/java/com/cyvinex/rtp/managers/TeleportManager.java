@@ -17,8 +17,9 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Holds per-player teleport state keyed by UUID, one pending teleport per player. The maps are
- * plain HashMaps, so they are read and written only from server-thread tasks; the async search
- * hands its result back through the scheduler.
+ * plain HashMaps, so they are read and written only from server-thread tasks; the search also runs
+ * on the server thread, as world access off it is unsafe, and hands its result back through the
+ * scheduler.
  */
 public class TeleportManager {
     
@@ -65,10 +66,10 @@ public class TeleportManager {
         player.sendMessage("§c" + "ᴛᴇʟᴇᴘᴏʀᴛɪɴɢ ᴛᴏ " + worldConfig.getKey() + " ɪɴ " + 
                           plugin.getConfigManager().getTeleportCountdown() + " ꜱᴇᴄᴏɴᴅꜱ, ᴅᴏɴ'ᴛ ᴍᴏᴠᴇ!");
         
-        // The search starts before the timer so it overlaps the countdown and is usually done by
-        // the time it reaches zero.
-        findLocationForDimension(player, world, worldConfig);
+        // The timer is stored before the search starts, so the search can tell whether its request
+        // is still the current one when it is done.
         startCountdownTimer(player, world, worldConfig);
+        findLocationForDimension(player, world, worldConfig);
     }
     
     private void startCountdownTimer(Player player, World world, ConfigManager.WorldConfig worldConfig) {
@@ -100,8 +101,14 @@ public class TeleportManager {
                         cleanup();
                         return;
                     } else {
-                        // The async search may still be running; give it a short grace period
+                        // The search result may not be stored yet; give it a short grace period
+                        BukkitTask ownTask = countdownTasks.get(playerId);
                         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+                            // A cancel, a quit or a newer request in the meantime has removed or
+                            // replaced this countdown and owns what is stored now.
+                            if (countdownTasks.get(playerId) != ownTask) {
+                                return;
+                            }
                             Location lateLocation = foundLocations.get(playerId);
                             if (lateLocation != null) {
                                 performTeleportation(player, worldConfig, lateLocation);
@@ -135,22 +142,22 @@ public class TeleportManager {
         }, 0L, 20L);
         
         // Stored after scheduling; since the first run happens a tick later, the entry already
-        // exists when the run at line 74 checks it.
+        // exists when the run above checks it.
         countdownTasks.put(playerId, countdownTask);
     }
     
     private void findLocationForDimension(Player player, World world, ConfigManager.WorldConfig worldConfig) {
         UUID playerId = player.getUniqueId();
+        BukkitTask requestTask = countdownTasks.get(playerId);
         
-        // supplyAsync with no executor runs the search on the common ForkJoinPool, off the server
-        // thread.
+        // The main thread executor runs the search on the server thread, on the next tick.
         CompletableFuture.supplyAsync(() -> {
             return searchByDimension(world, worldConfig);
-        }).thenAccept(safeLocation -> {
+        }, plugin.getServer().getScheduler().getMainThreadExecutor(plugin)).thenAccept(safeLocation -> {
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                // A null result or a player who went offline leaves no entry, so the countdown
-                // ends in the failure path.
-                if (player.isOnline() && safeLocation != null) {
+                // A null result, a player who went offline or a request that was cancelled or
+                // replaced in the meantime leaves no entry, so the countdown ends in the failure path.
+                if (player.isOnline() && safeLocation != null && countdownTasks.get(playerId) == requestTask) {
                     foundLocations.put(playerId, safeLocation);
                 }
             });
