@@ -39,7 +39,7 @@ final class Scheduler implements BukkitScheduler {
 
     /** Runs the action on the server thread and waits for it, as the server does with console input. */
     void runAndWait(Runnable action) {
-        CompletableFuture.runAsync(action, command -> runTask(null, command)).join();
+        CompletableFuture.runAsync(action, getMainThreadExecutor(null)).join();
     }
 
     boolean isServerThread() {

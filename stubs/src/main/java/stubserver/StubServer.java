@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -67,9 +68,8 @@ public final class StubServer implements Server, PluginManager {
         this.directory = directory;
         this.out = out;
         World world = worlds.get(0);
-        int[] ground = new int[1];
-        scheduler.runAndWait(() -> ground[0] = world.getHighestBlockYAt(0, 0));
-        this.player = new StubPlayer(this, new Location(world, 0.5, ground[0] + 1, 0.5));
+        int ground = CompletableFuture.supplyAsync(() -> world.getHighestBlockYAt(0, 0), scheduler.getMainThreadExecutor(null)).join();
+        this.player = new StubPlayer(this, new Location(world, 0.5, ground + 1, 0.5));
         Bukkit.setServer(this);
     }
 
