@@ -244,9 +244,8 @@ public class RTPCommand implements CommandExecutor, TabCompleter {
             if (meta != null) {
                 meta.setDisplayName(guiItem.getName());
                 
-                // The lore is copied so the item meta does not share the config's list.
-                List<String> lore = new ArrayList<>(guiItem.getLore());
-                meta.setLore(lore);
+                // getLore returns a copy, so the item meta does not share the config's list.
+                meta.setLore(guiItem.getLore());
                 
                 item.setItemMeta(meta);
             }
