@@ -27,15 +27,13 @@ public class MovementDetectionManager implements Listener {
     }
 
     public void startDetection(Player player) {
-        UUID playerId = player.getUniqueId();
         // The location is cloned so that later changes to the returned object cannot alter the
         // stored start.
-        trackedPlayers.put(playerId, player.getLocation().clone());
+        trackedPlayers.put(player.getUniqueId(), player.getLocation().clone());
     }
 
     public void stopDetection(Player player) {
-        UUID playerId = player.getUniqueId();
-        trackedPlayers.remove(playerId);
+        trackedPlayers.remove(player.getUniqueId());
     }
 
     @EventHandler
