@@ -63,7 +63,7 @@ public class TeleportManager {
         }
         
         plugin.getMovementDetectionManager().startDetection(player);
-        player.sendMessage("§c" + "ᴛᴇʟᴇᴘᴏʀᴛɪɴɢ ᴛᴏ " + worldConfig.getKey() + " ɪɴ " + 
+        player.sendMessage("§cᴛᴇʟᴇᴘᴏʀᴛɪɴɢ ᴛᴏ " + worldConfig.getKey() + " ɪɴ " + 
                           plugin.getConfigManager().getTeleportCountdown() + " ꜱᴇᴄᴏɴᴅꜱ, ᴅᴏɴ'ᴛ ᴍᴏᴠᴇ!");
         
         // The timer is stored before the search starts, so the search can tell whether its request
